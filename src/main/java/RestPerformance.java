@@ -8,7 +8,7 @@ import java.util.Set;
 public class RestPerformance extends Thread {
 
     // Source
-    private Aaaa_os source = null;
+    private VmaxPerfCollector source = null;
 
     // start time and end time
     protected Long endTime = null;
@@ -19,7 +19,7 @@ public class RestPerformance extends Thread {
     protected Long startTime = null;
 
     // Constructor
-    protected RestPerformance (Aaaa_os source) {
+    protected RestPerformance (VmaxPerfCollector source) {
         this.source = source;
     }
 
@@ -56,19 +56,19 @@ public class RestPerformance extends Thread {
 
         try {
 
-            // A null vH() means no earlier time is recorded. The window then ends at Unisphere's
+            // A null getBaseTime() means no earlier time is recorded. The window then ends at Unisphere's
             // current end time and spans two 5-minute intervals.
-            if (source.vH() == null) {
+            if (source.getBaseTime() == null) {
 
                 // Get common end time
-                endTime = source.vI().e(source.vJ(), source.vK(), source.getUserName(), source.getPassword());
+                endTime = source.getDataCollector().e(source.getSymmetrixId(), source.getUnisphereIp(), source.getUserName(), source.getPassword());
 
                 // Decrement 2 intervals and reset start time.
                 startTime = endTime - (10 * 60 * 1000L);
             } else {
 
                 // Calculate start and end time from the previous time
-                startTime = source.vH() + (5 * 60 * 1000L);
+                startTime = source.getBaseTime() + (5 * 60 * 1000L);
                 // The window is always 10 minutes. With a previous time of 1,000,000 ms, start is
                 // 1,300,000 and end is 1,900,000.
                 endTime = startTime + (10 * 60 * 1000L);
@@ -83,17 +83,17 @@ public class RestPerformance extends Thread {
      */
     private void collect() {
 
-        // This runs only while vL() returns -1. After that, every data point below is stored with
-        // vL() as its store id.
-        if (source.vL() == -1) {
-            source.cx(source.a(startTime));
+        // This runs only while getCounterStart() returns -1. After that, every data point below is stored with
+        // getCounterStart() as its store id.
+        if (source.getCounterStart() == -1) {
+            source.setCounterStart(source.a(startTime));
         }
 
         String resourceType = null;
         ArrayList<String> resIds = null;
-        // Each key of vo() is a resource type. A failure for one type is logged and the loop moves
+        // Each key of getResourceTypes() is a resource type. A failure for one type is logged and the loop moves
         // on to the next key.
-        for (String key : source.vo().keySet()) {
+        for (String key : source.getResourceTypes().keySet()) {
             String resSignature;
 
             try {
@@ -105,15 +105,15 @@ public class RestPerformance extends Thread {
                 if ("vmaxStorage".equals(resourceType)) {
                     // The storage type has exactly one resource, the symmetrix id itself.
                     resIds = new ArrayList<String>();
-                    resIds.add(source.vJ());
+                    resIds.add(source.getSymmetrixId());
                 } else if ("vmaxPort".equals(resourceType)) {
                     // Ports are listed per front-end director, so they need their own lookup. The
                     // continue skips the generic per-id path below.
-                    collectVmaxPort(resourceType, source.vL());
+                    collectVmaxPort(resourceType, source.getCounterStart());
                     continue;
                 } else {
-                    resIds = source.vI().a(
-                            resourceType, source.vK(), source.vJ(), source.getUserName(), source.getPassword());
+                    resIds = source.getDataCollector().a(
+                            resourceType, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(), source.getPassword());
                 }
 
                 // Collect the resource type data for each resource id
@@ -124,7 +124,7 @@ public class RestPerformance extends Thread {
 
                     try {
                         // Collect data for all counters of a resource for a resource id.
-                        result = source.vI().a(resourceType, resourceId, source.vK(), source.vJ(),
+                        result = source.getDataCollector().a(resourceType, resourceId, source.getUnisphereIp(), source.getSymmetrixId(),
                                 source.getUserName(), source.getPassword(), startTime, endTime);
 
                         // Get the collected data
@@ -136,13 +136,13 @@ public class RestPerformance extends Thread {
                             if ("vmaxStorage".equals(resourceType)) {
                                 // The signature is type#symmetrixId for the storage and
                                 // type#symmetrixId^resourceId for everything else.
-                                resSignature = resourceType + "#" + source.vJ();
+                                resSignature = resourceType + "#" + source.getSymmetrixId();
                             } else {
-                                resSignature = resourceType + "#" + source.vJ() + "^" + resourceId;
+                                resSignature = resourceType + "#" + source.getSymmetrixId() + "^" + resourceId;
                             }
 
                             // Get the metric name for current counter
-                            String metricName = source.vI().dE(counter);
+                            String metricName = source.getDataCollector().dE(counter);
 
                             // Counters without a metric-name mapping are logged and not stored.
                             if (metricName == null) {
@@ -160,8 +160,8 @@ public class RestPerformance extends Thread {
                                 // Values are taken as consecutive 5-minute points from startTime.
                                 // Index 2 maps to startTime + 600,000 ms.
                                 long dataPointTime = startTime + (index) * 5 * 60 * 1000;
-                                logMessage(Aaaa_bs.eh, "collect", "### [REST perf] index: " + index + "stoereID: " + source.vL() + " dataPointTime: " + dataPointTime);
-                                source.a(resSignature, metricName, source.vL(),
+                                logMessage(Aaaa_bs.eh, "collect", "### [REST perf] index: " + index + "stoereID: " + source.getCounterStart() + " dataPointTime: " + dataPointTime);
+                                source.a(resSignature, metricName, source.getCounterStart(),
                                         startTime + (index) * 5 * 60 * 1000, metricValue.doubleValue());
                                 index += 1;
                             }
@@ -184,7 +184,7 @@ public class RestPerformance extends Thread {
      */
     private void postCollect() {
         // Records the window end as the last collected time.
-        source.b(endTime);
+        source.setBaseTime(endTime);
     }
 
     /**
@@ -198,15 +198,15 @@ public class RestPerformance extends Thread {
     private void collectVmaxPort(String resourceType, int storeId) throws Exception {
 
         // Get FeDirector ids
-        ArrayList<String> feDirectorIds = source.vI().a(
-                "vmaxFeDirector", source.vK(), source.vJ(), source.getUserName(), source.getPassword());
+        ArrayList<String> feDirectorIds = source.getDataCollector().a(
+                "vmaxFeDirector", source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(), source.getPassword());
 
         // Get Port ids for each FeDirector id
         for (String feId : feDirectorIds) {
 
             // The director id is passed as an extra argument, so only that director's ports are
             // returned.
-            ArrayList<String> portIds = source.vI().a(resourceType, source.vK(), source.vJ(), source.getUserName(),
+            ArrayList<String> portIds = source.getDataCollector().a(resourceType, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(),
                     source.getPassword(), feId);
 
             // Get data for a particular Port and counter
@@ -217,7 +217,7 @@ public class RestPerformance extends Thread {
             for (String portId : portIds) {
                 try {
                     // Get data for required counters
-                    result = source.vI().a(resourceType, feId, source.vK(), source.vJ(), source.getUserName(),
+                    result = source.getDataCollector().a(resourceType, feId, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(),
                             source.getPassword(), startTime, endTime, portId);
 
                     // Get the collected counter data
@@ -228,10 +228,10 @@ public class RestPerformance extends Thread {
                         resId = feId + "^" + portId;
                         // The port signature nests both ids, giving
                         // vmaxPort#symmetrixId^feId^portId.
-                        resSignature = resourceType + "#" + source.vJ() + "^" + resId;
+                        resSignature = resourceType + "#" + source.getSymmetrixId() + "^" + resId;
 
                         // Get the metric name for current counter
-                        String metricName = source.vI().dE(counter);
+                        String metricName = source.getDataCollector().dE(counter);
 
                         // Continue to next counter if metric name is not found
                         if (metricName == null) {
@@ -249,7 +249,7 @@ public class RestPerformance extends Thread {
                             // This uses the same 5-minute spacing from startTime as the generic
                             // path.
                             long dataPointTime = startTime + (index) * 5 * 60 * 1000;
-                            logMessage(Aaaa_bs.eh, "collect", "### [REST perf] index : " + index + "stoereID: " + source.vL() + " dataPointTime: " + dataPointTime);
+                            logMessage(Aaaa_bs.eh, "collect", "### [REST perf] index : " + index + "stoereID: " + source.getCounterStart() + " dataPointTime: " + dataPointTime);
                             source.a(resSignature, metricName, storeId,
                                     startTime + (index) * 5 * 60 * 1000, metricValue.doubleValue());
                             index += 1;

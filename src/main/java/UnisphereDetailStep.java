@@ -152,9 +152,9 @@ public class UnisphereDetailStep extends WizardStep {
 	@Override
 	public void render(HtmlStringBuffer buffer)
 	{
-		String unisphereIp = getContext().getRequestParameter("unisphereIp");
+		String unisphereIp = getContext().getRequestParameter("unisphereIP");
 		if (unisphereIp != null)
-			wizardData.addCustomData("unisphereIp", unisphereIp);
+			wizardData.addCustomData("unisphereIP", unisphereIp);
 		super.render(buffer);
 	}
 
@@ -184,8 +184,8 @@ public class UnisphereDetailStep extends WizardStep {
 		{
 			try
 			{
-				Aaaa_ov unisphere = new Aaaa_ov(unisphereIp, userName, password);
-				List<Aaaa_ow> storageArrayList = unisphere.vP();
+				UnisphereInfo unisphere = new UnisphereInfo(unisphereIp, userName, password);
+				List<SymmetrixInfo> storageArrayList = unisphere.getStorages();
 				if (storageArrayList == null || storageArrayList.isEmpty())
 				{
 					logMessage(Aaaa_bs.ei, "getStorageList", "No VMAX Storage managed by Unisphere: [" + unisphereIp + "].");
@@ -193,11 +193,11 @@ public class UnisphereDetailStep extends WizardStep {
 				}
 				// Entries with an empty ID are skipped, so an array with no ID never becomes a
 				// selectable option.
-				for (Aaaa_ow st : storageArrayList)
+				for (SymmetrixInfo st : storageArrayList)
 				{
 					// Not to add storage id if it is passed as blank
-					if (!Aaaa_fl.isEmpty(st.vJ()))
-						storageOptionList.add(new HOption(st.vJ(), st.vJ(), true, st.vR()));
+					if (!Aaaa_fl.isEmpty(st.getSymmetrixId()))
+						storageOptionList.add(new HOption(st.getSymmetrixId(), st.getSymmetrixId(), true, st.isProbed()));
 				}
 			}
 			catch (InstantiationException e)

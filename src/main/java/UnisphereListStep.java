@@ -205,7 +205,7 @@ public class UnisphereListStep extends WizardStep {
 		ArrayList<HashMap<String, String>> unisphereList = new ArrayList<HashMap<String, String>>();
 
 		Aaaa_ea unisphereFile = new Aaaa_ea();
-		ArrayList<Aaaa_ov> uniInfos = unisphereFile.cX();
+		ArrayList<UnisphereInfo> uniInfos = unisphereFile.cX();
 		// A null result gives an empty table rather than an error.
 		if (null == uniInfos)
 		{
@@ -213,11 +213,11 @@ public class UnisphereListStep extends WizardStep {
 			return unisphereList;
 		}
 
-		for (Aaaa_ov dsi : uniInfos)
+		for (UnisphereInfo dsi : uniInfos)
 		{
 			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("UnisphereIP", dsi.vK());
-			h.put("ProbeAdded", String.valueOf(dsi.vO()));
+			h.put("UnisphereIP", dsi.getUnisphereIp());
+			h.put("ProbeAdded", String.valueOf(dsi.getProbeCount()));
 			h.put("Action", "action");
 			unisphereList.add(h);
 		}

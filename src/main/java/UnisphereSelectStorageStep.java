@@ -338,24 +338,24 @@ public class UnisphereSelectStorageStep extends WizardStep {
 		}
 
 		try {
-			Aaaa_ov unisphere = new Aaaa_ov(unisphereIp, unisphereUserName, unispherePasword);
-			List<Aaaa_ow> symmList = unisphere.vP();
+			UnisphereInfo unisphere = new UnisphereInfo(unisphereIp, unisphereUserName, unispherePasword);
+			List<SymmetrixInfo> symmList = unisphere.getStorages();
 			if (symmList == null || symmList.isEmpty()) {
 				logMessage(Aaaa_bs.ei, "getAllStorageList", "No VMAX Storage is managed by Unisphere. IP: [" + unisphereIp + "].");
 				return hOptionList;
 			}
 			List<Boolean> isProbeList = new ArrayList<Boolean>();
-			for (Aaaa_ow symmetrixBean : symmList) {
-				if (!Aaaa_fl.isEmpty(symmetrixBean.vJ())) {
+			for (SymmetrixInfo symmetrixBean : symmList) {
+				if (!Aaaa_fl.isEmpty(symmetrixBean.getSymmetrixId())) {
 
-					logMessage(Aaaa_bs.ei, "getAllStorageList", "Symmetrix Id: [" + symmetrixBean.vJ()
-							+ "] is added as Probe :[" + symmetrixBean.vR() + "].");
+					logMessage(Aaaa_bs.ei, "getAllStorageList", "Symmetrix Id: [" + symmetrixBean.getSymmetrixId()
+							+ "] is added as Probe :[" + symmetrixBean.isProbed() + "].");
 
 					hOptionList
-							.add(new HOption(symmetrixBean.vJ(), symmetrixBean.vJ(), symmetrixBean.vR(), symmetrixBean.vR()));
+							.add(new HOption(symmetrixBean.getSymmetrixId(), symmetrixBean.getSymmetrixId(), symmetrixBean.isProbed(), symmetrixBean.isProbed()));
 					// This list is used to determine whether enabling finish
 					// button or not.
-					isProbeList.add(symmetrixBean.vR());
+					isProbeList.add(symmetrixBean.isProbed());
 				}
 			}
 

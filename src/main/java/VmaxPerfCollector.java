@@ -102,10 +102,10 @@ public class VmaxPerfCollector extends Aaaa_nt {
 		try {
 
 			// Data collection runs in two separate threads.
-			Thread symStatThread = new Aaaa_ou(this);
+			Thread symStatThread = new VolumePerformance(this);
 			symStatThread.start();
 			
-			Thread symcliPerfThread = new Aaaa_ot(this);
+			Thread symcliPerfThread = new RestPerformance(this);
 			symcliPerfThread.start();
 	
 			try {

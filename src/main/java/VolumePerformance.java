@@ -20,9 +20,9 @@ public class VolumePerformance extends Thread {
     private long collectionInterval = 0l;
 
     // Source
-    private Aaaa_os source = null;
+    private VmaxPerfCollector source = null;
     /**
-     * It stays -1 until run copies vE() into it. Each collection pass then advances it by 5
+     * It stays -1 until run copies getBbq() into it. Each collection pass then advances it by 5
      * minutes.
      */
     private long startTime = -1l;
@@ -30,18 +30,18 @@ public class VolumePerformance extends Thread {
     /**
      * Default constructor
      *
-     * @param source Instance of {@link Aaaa_os}
+     * @param source Instance of {@link VmaxPerfCollector}
      * @throws InstantiationException
      */
-    public VolumePerformance(Aaaa_os source) throws InstantiationException {
+    public VolumePerformance(VmaxPerfCollector source) throws InstantiationException {
 
         try {
             // Store the source
             this.source = source;
 
             // Read VMAX parameters
-            symmetrixId = this.source.vJ();
-            volumeXmlPath = this.source.vN();
+            symmetrixId = this.source.getSymmetrixId();
+            volumeXmlPath = this.source.getVolPerfXmlPath();
 
             logMessage(Aaaa_bs.ei, "VolumePerformance",
                        "SymmetrixId: [" + symmetrixId + "]. Volume XML file path: [" + volumeXmlPath + "].");
@@ -57,7 +57,7 @@ public class VolumePerformance extends Thread {
 
             // A missing or non-numeric value throws and is caught below, which leaves the interval
             // at 0. In that case every sleep is skipped.
-            collectionInterval = Long.valueOf(this.source.vI().dF("vmax.vol.collection.interval"));
+            collectionInterval = Long.valueOf(this.source.getDataCollector().dF("vmax.vol.collection.interval"));
 
         } catch (Exception e) {
             logMessage(Aaaa_bs.ei, "VolumePerformance",
@@ -74,13 +74,13 @@ public class VolumePerformance extends Thread {
         // Collect current period and 2 previous intervals
         int indices = 3;
 
-        long startTimeBuffer = this.source.vE();
+        long startTimeBuffer = this.source.getBbq();
         this.startTime = startTimeBuffer;
 
-        // The store id is set only while vM() returns -1, and it is derived from the first
+        // The store id is set only while getCounterEnd() returns -1, and it is derived from the first
         // data-point time.
-        if (source.vM() == -1) {
-            source.cy(source.a(startTime));
+        if (source.getCounterEnd() == -1) {
+            source.setCounterEnd(source.a(startTime));
         }
         
         // There are exactly three passes, with indexes 0 to 2.
@@ -88,7 +88,7 @@ public class VolumePerformance extends Thread {
 
             long startTimeInLoop = System.currentTimeMillis();
             collectVolumeData(index);
-            source.a(Aaaa_bs.eh, "### [VOL perf] index : " + index +  "stoereID: " + source.vM() + " dataPointTime: " + startTime);
+            source.a(Aaaa_bs.eh, "### [VOL perf] index : " + index +  "stoereID: " + source.getCounterEnd() + " dataPointTime: " + startTime);
             
             // Increment the start time
             this.startTime = startTime + (5 * 60 * 1000);
@@ -128,11 +128,11 @@ public class VolumePerformance extends Thread {
 
         // The command runs again on every pass and overwrites the same XML file.
         try {
-            // Get the symstat command
-            String command = source.vI().dF("vmax.symstat.vmaxVolume.cmd");
+            // Get the symstat command for this array
+            String command = source.getDataCollector().dF("vmax.symstat.vmaxVolume.cmd").replace("__symmetrixID__", symmetrixId);
 
             // Invoke the command and store the result in XML file
-            source.vI().N(command, volumeXmlPath);
+            source.getDataCollector().N(command, volumeXmlPath);
 
             // Create XML document from generated file
             File xmlFile = new File(volumeXmlPath);
@@ -156,7 +156,7 @@ public class VolumePerformance extends Thread {
             }
 
             // Get the list of metrics to be collected
-            String[] metrics = source.vI().dF("vmax.volume.perfCounter").split(",");
+            String[] metrics = source.getDataCollector().dF("vmax.volume.perfCounter").split(",");
 
             // Get the statistics section
             Node workNode = document.getDocumentElement().getElementsByTagName("Statistics").item(1);
@@ -219,7 +219,7 @@ public class VolumePerformance extends Thread {
                                     }
 
                                    // Get the metric name
-                                   String metricName = source.vI().dE(metric);
+                                   String metricName = source.getDataCollector().dE(metric);
 
                                    // Metrics without a name mapping are logged and not stored.
                                    if (null == metricName) {
@@ -227,7 +227,7 @@ public class VolumePerformance extends Thread {
                                                    + metric + "] for volume resource type.");
                                    } else {
                                        // Store value
-                                       source.a(resourceSignature, metricName, source.vM(), index, startTime, dataPointValue.doubleValue());
+                                       source.a(resourceSignature, metricName, source.getCounterEnd(), index, startTime, dataPointValue.doubleValue());
                                    }
 
                                 } else {

@@ -1,0 +1,5 @@
+// Stand-in for the monitoring server (host): its log categories.
+public enum Aaaa_bu {
+	/** probes */
+	eu
+}

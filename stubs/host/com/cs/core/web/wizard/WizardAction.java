@@ -1,0 +1,18 @@
+package com.cs.core.web.wizard;
+
+import com.cs.core.web.wizard.data.WizardActionResult;
+import com.cs.core.web.wizard.data.WizardData;
+
+import java.util.Locale;
+
+// Stand-in for the monitoring server (host): the action a wizard step runs on Next.
+public abstract class WizardAction {
+
+	protected WizardData wizardData;
+
+	public WizardAction(WizardData wizardData) {
+		this.wizardData = wizardData;
+	}
+
+	public abstract WizardActionResult process(Locale locale);
+}
