@@ -2,10 +2,8 @@ import com.cs.core.probe.conf.ProbeConfig;
 import com.cs.core.web.wizard.WizardPage;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
@@ -80,22 +78,22 @@ public class VmaxProbeExample {
 		File probeFolder = new File(root, "probes");
 		probeFolder.mkdirs();
 		for (String name : new String[] { "vmax_symcli.properties", "vmax_attributes.properties" }) {
-			save(load(name), new File(probeFolder, name));
+			Aaaa_fl.a(new File(probeFolder, name), load(name));
 		}
 		Properties perf = load("vmax_perf.properties");
 		perf.setProperty("vmax.unisphere.url", unisphereUrl);
 		perf.setProperty("vmax.vol.collection.interval", volumeInterval);
-		save(perf, new File(probeFolder, "vmax_perf.properties"));
+		Aaaa_fl.a(new File(probeFolder, "vmax_perf.properties"), perf);
 		Properties defaults = load("vmax_default.properties");
 		defaults.setProperty("vmax.conf.runtime.location", probeFolder.getAbsolutePath());
-		save(defaults, new File(probeFolder, "vmax_default.properties"));
+		Aaaa_fl.a(new File(probeFolder, "vmax_default.properties"), defaults);
 
 		Properties host = new Properties();
 		host.setProperty("ProbeConfigFolder", probeFolder.getAbsolutePath());
 		host.setProperty("RootDrive", new File(root, "data").getAbsolutePath());
 		host.setProperty("CustomerName", "ACME");
 		File hostSettings = new File(root, "host.properties");
-		save(host, hostSettings);
+		Aaaa_fl.a(hostSettings, host);
 		System.setProperty("host.settings", hostSettings.getAbsolutePath());
 		return probeFolder;
 	}
@@ -106,12 +104,6 @@ public class VmaxProbeExample {
 			properties.load(in);
 		}
 		return properties;
-	}
-
-	private static void save(Properties properties, File file) throws IOException {
-		try (OutputStream out = new FileOutputStream(file)) {
-			properties.store(out, null);
-		}
 	}
 
 	private static void show(String title, String html) {

@@ -1,6 +1,3 @@
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 // Stand-in for the monitoring server (host): its logger, writing to standard error.
 public class Aaaa_bp {
 
@@ -9,8 +6,6 @@ public class Aaaa_bp {
 	}
 
 	public static void trace(Throwable e, Aaaa_bu category, String message) {
-		StringWriter trace = new StringWriter();
-		e.printStackTrace(new PrintWriter(trace));
-		System.err.println(Aaaa_bs.ek + " " + category + " " + message + "\n" + trace);
+		System.err.println(Aaaa_bs.ek + " " + category + " " + message + "\n" + Aaaa_gv.getStackTrace(e));
 	}
 }

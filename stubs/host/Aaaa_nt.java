@@ -40,7 +40,7 @@ public abstract class Aaaa_nt {
 
 	protected abstract void collect();
 
-	/** Defines the counters; the host calls it before collecting. */
+	/** Defines the counters. */
 	protected abstract void th();
 
 	protected Aaaa_s dC(String counterName) {
