@@ -1,7 +1,6 @@
 # Stand-in for SYMCLI (symcfg, symdisk, symdg, symsg, symdev, symaccess, symstat), written for
 # this plug-in's tests and example. bin/<command> runs: python3 symcli.py <command> <args...>.
-# Prints XML (always; "-output xml" is accepted) computed from ../arrays.json, or the file named by
-# the environment variable SYMCLI_STUB_DATA.
+# Prints XML (always; "-output xml" is accepted) computed from ../arrays.json.
 import json
 import os
 import sys
@@ -146,7 +145,7 @@ def main(argv):
         if str(opts.get("-output", "xml")).lower() != "xml":
             raise Fail("only -output xml is supported")
         here = os.path.dirname(os.path.realpath(__file__))
-        with open(os.environ.get("SYMCLI_STUB_DATA") or os.path.join(here, "..", "arrays.json")) as f:
+        with open(os.path.join(here, "..", "arrays.json")) as f:
             arrays = json.load(f)["arrays"]
         sids = [opts["-sid"]] if "-sid" in opts else sorted(arrays)
         for sid in sids:
