@@ -45,7 +45,7 @@ public class EditVerifier extends ProbeValidator implements Aaaa_dk {
 
         // An invalid IP fails at once, before any network call.
         if ( isValidIP == false ) {
-            this.message = AppMessages.get(locale, "VMXE_STOP_PROBE_FOR_ALL_VMAX_STORAGE_MANAGED_BY_UNISPHERE_IP<COL>_%S", new Object[]{this.unisphereIp});
+            this.message = AppMessages.get(locale, "VMXE_INVALID_UNISPHERE_IP<COL>_%S", new Object[]{this.unisphereIp});
             this.status = ValidatorStatusEnum.Failed;
             return;
         }

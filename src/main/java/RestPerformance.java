@@ -75,6 +75,8 @@ public class RestPerformance extends Thread {
             }
         } catch (Exception e) {
             Aaaa_bp.trace(e, Aaaa_bu.eu, "Exception found in preCollect() method in Performance.");
+            // Without a window there is nothing to collect: run skips collect and postCollect.
+            throw new IllegalStateException(e);
         }
     }
 

@@ -285,6 +285,9 @@ public class UnisphereSelectStorageStep extends WizardStep {
 				form.setError(AppMessages.get(locale, "VMXE_UNABLE_TO_SAVE_FILE_<COL>_%S", probePropertiesFileName));
 				return status;
 			}
+			if (!status) {
+				return false;
+			}
 		}
 
 		return true;

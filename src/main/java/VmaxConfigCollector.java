@@ -74,6 +74,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 
 		} catch (Exception e) {
 			Aaaa_bp.trace(e, Aaaa_bu.eu, "Exception in Configuration class constructor.");
+			throw new InstantiationException(e.getMessage());
 		}
 	}
 

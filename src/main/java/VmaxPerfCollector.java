@@ -93,6 +93,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 		} catch (Exception e) {
 
 			Aaaa_bp.trace(e, Aaaa_bu.eu, "Exception in Performance class constructor.");
+			throw new InstantiationException(e.getMessage());
 		}
 		
 	}

@@ -59,6 +59,8 @@ public class VolumePerformance extends Thread {
             // at 0. In that case every sleep is skipped.
             collectionInterval = Long.valueOf(this.source.getDataCollector().dF("vmax.vol.collection.interval"));
 
+        } catch (InstantiationException e) {
+            throw e;
         } catch (Exception e) {
             logMessage(Aaaa_bs.ei, "VolumePerformance",
                        "Exception in VolumePerformance class constructor. Exception : [" + e + "]");
@@ -109,10 +111,12 @@ public class VolumePerformance extends Thread {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
-                    // Thread.sleep clears the interrupt flag when it throws, so the next pass
-                    // starts at once.
+                    // Thread.sleep clears the interrupt flag when it throws: it is set again and
+                    // the remaining passes are not run.
                     logMessage(Aaaa_bs.ek, "run", "Exception found while invoking sleep call to volume "
                                                    + "performance thread. Exception : [" + e + "]");
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             } else {
                 logMessage(Aaaa_bs.ei, "run", "Skipping sleep due to excessive processing time for last "
@@ -201,10 +205,11 @@ public class VolumePerformance extends Thread {
                             for (String metric : metrics) {
 
                                 // Get the value of the metric
-                                String metricValue = volumeElement.getElementsByTagName(metric).item(0).getTextContent();
+                                Node metricNode = volumeElement.getElementsByTagName(metric).item(0);
+                                String metricValue = null == metricNode ? null : metricNode.getTextContent();
 
-                                // Both a null value and "N/A" in any letter case are skipped with
-                                // a log entry.
+                                // A missing tag and "N/A" in any letter case are skipped with a
+                                // log entry.
                                 if (null != metricValue && !"N/A".equalsIgnoreCase(metricValue)) {
 
                                     // Typecast metric value
@@ -241,7 +246,7 @@ public class VolumePerformance extends Thread {
                 }
             }
         } catch (Exception e) {
-            // A metric tag that is absent or a value that is not numeric throws here. That ends
+            // A value that is not numeric, or a volume without dev_name, throws here. That ends
             // this pass for all remaining volumes.
             logMessage(Aaaa_bs.ek, "collectVolPerfData", "Exception found while collecting volume related "
                               + "performance data. Exception :[" + e +"]");

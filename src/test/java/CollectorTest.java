@@ -28,13 +28,15 @@ public class CollectorTest {
 
 	private static final String SYM = "000197900001";
 
+	private static File probes;
+
 	private static ProbeConfig probeConfig;
 
 	private static VmaxPerfCollector performance;
 
 	@BeforeClass
 	public static void collectPerformance() throws Exception {
-		File probes = StandIns.probeFolder(tmp);
+		probes = StandIns.probeFolder(tmp);
 		File perfSettings = new File(probes, "vmax_perf.properties");
 		Properties perf = Aaaa_fl.m(perfSettings);
 		perf.remove("vmax.counter.PercentBusy");
@@ -121,6 +123,37 @@ public class CollectorTest {
 		assertEquals(String.format(passes, 1.40625, 1.40625, 1.40625),
 				points("vmaxVolume#" + SYM + "^00101", "ReadMBPS").toString());
 		assertTrue(points("vmaxVolume#" + SYM + "^00101", "WriteMBPS").isEmpty());
+		assertTrue(points("vmaxVolume#" + SYM + "^00100", "WriteMBPS").isEmpty());
 		assertTrue(points("vmaxVolume#000197900002^00200", "ReadIOPS").isEmpty());
+	}
+
+	@Test
+	public void collectorsRefuseIncompleteProbeSettings() throws Exception {
+		Properties noPassword = new Properties();
+		noPassword.setProperty("UserName", "smc");
+		Aaaa_fl.a(new File(probes, "Unisphere/Unisphere_127.0.0.2.properties"), noPassword);
+		ProbeConfig noCredentials = new ProbeConfig(StandIns.saveProbe(probes, "127.0.0.2", "000197900002"));
+		try {
+			new VmaxConfigCollector(new Aaaa_gv(noCredentials), noCredentials);
+			fail("no configuration collector without a password");
+		} catch (InstantiationException e) {
+		}
+		try {
+			new VmaxPerfCollector(new Aaaa_gv(noCredentials), noCredentials, new Aaaa_nz());
+			fail("no performance collector without a password");
+		} catch (InstantiationException e) {
+		}
+
+		File noArrayFile = new File(probes, "VMAX_ACME_.properties");
+		Properties noArray = new Properties();
+		noArray.setProperty("unisphereIP", "127.0.0.1");
+		noArray.setProperty("SiteName", "ACME");
+		Aaaa_fl.a(noArrayFile, noArray);
+		ProbeConfig noArrayConfig = new ProbeConfig(noArrayFile);
+		try {
+			new VolumePerformance(new VmaxPerfCollector(new Aaaa_gv(noArrayConfig), noArrayConfig, new Aaaa_nz()));
+			fail("no symstat collection without a symmetrix id");
+		} catch (InstantiationException e) {
+		}
 	}
 }

@@ -169,7 +169,7 @@ public class WizardTest {
 		assertTrue(fields.contains("name=\"Password\" id=\"form_Password\" value=\"\""));
 
 		assertTrue(page.next("unisphereIP", "127.0.0.256", "UserName", "monitor", "Password", "watch")
-				.contains("Validation: Failed. Stop the probes of all VMAX storage managed by Unisphere IP: 127.0.0.256"));
+				.contains("Validation: Failed. Invalid Unisphere IP: 127.0.0.256"));
 		assertTrue(new Aaaa_ea().X("10.1.2.3"));
 		assertFalse(new Aaaa_ea().X("10.1.2"));
 
