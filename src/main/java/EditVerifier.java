@@ -53,10 +53,10 @@ public class EditVerifier extends ProbeValidator implements Aaaa_dk {
         // Verify credentials. Try to get list of managed storages
         List<String> storages = null;
         try {
-            Aaaa_on restClient = new Aaaa_on();
+            VmaxDataCollector restClient = new VmaxDataCollector();
             // The credentials pass if listing managed storages succeeds. The list is only logged,
             // and on success the status is not set here.
-            storages = restClient.m( this.unisphereIp, userName, password );
+            storages = restClient.getSymmetrixIds( this.unisphereIp, userName, password );
             logMessage( Aaaa_bs.ei, "process", "Found Symmetrix ids: [" + storages + "] for Unisphere IP : [" + this.unisphereIp + "]." );
         } catch ( Exception e ) {
             // The failure message is derived from the full stack trace of the error.

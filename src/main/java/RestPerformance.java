@@ -61,7 +61,7 @@ public class RestPerformance extends Thread {
             if (source.getBaseTime() == null) {
 
                 // Get common end time
-                endTime = source.getDataCollector().e(source.getSymmetrixId(), source.getUnisphereIp(), source.getUserName(), source.getPassword());
+                endTime = source.getDataCollector().getLastAvailableTime(source.getSymmetrixId(), source.getUnisphereIp(), source.getUserName(), source.getPassword());
 
                 // Decrement 2 intervals and reset start time.
                 startTime = endTime - (10 * 60 * 1000L);
@@ -114,7 +114,7 @@ public class RestPerformance extends Thread {
                     collectVmaxPort(resourceType, source.getCounterStart());
                     continue;
                 } else {
-                    resIds = source.getDataCollector().a(
+                    resIds = source.getDataCollector().getResourceIds(
                             resourceType, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(), source.getPassword());
                 }
 
@@ -126,7 +126,7 @@ public class RestPerformance extends Thread {
 
                     try {
                         // Collect data for all counters of a resource for a resource id.
-                        result = source.getDataCollector().a(resourceType, resourceId, source.getUnisphereIp(), source.getSymmetrixId(),
+                        result = source.getDataCollector().getMetrics(resourceType, resourceId, source.getUnisphereIp(), source.getSymmetrixId(),
                                 source.getUserName(), source.getPassword(), startTime, endTime);
 
                         // Get the collected data
@@ -144,7 +144,7 @@ public class RestPerformance extends Thread {
                             }
 
                             // Get the metric name for current counter
-                            String metricName = source.getDataCollector().dE(counter);
+                            String metricName = source.getDataCollector().getCounterName(counter);
 
                             // Counters without a metric-name mapping are logged and not stored.
                             if (metricName == null) {
@@ -200,7 +200,7 @@ public class RestPerformance extends Thread {
     private void collectVmaxPort(String resourceType, int storeId) throws Exception {
 
         // Get FeDirector ids
-        ArrayList<String> feDirectorIds = source.getDataCollector().a(
+        ArrayList<String> feDirectorIds = source.getDataCollector().getResourceIds(
                 "vmaxFeDirector", source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(), source.getPassword());
 
         // Get Port ids for each FeDirector id
@@ -208,7 +208,7 @@ public class RestPerformance extends Thread {
 
             // The director id is passed as an extra argument, so only that director's ports are
             // returned.
-            ArrayList<String> portIds = source.getDataCollector().a(resourceType, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(),
+            ArrayList<String> portIds = source.getDataCollector().getResourceIds(resourceType, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(),
                     source.getPassword(), feId);
 
             // Get data for a particular Port and counter
@@ -219,7 +219,7 @@ public class RestPerformance extends Thread {
             for (String portId : portIds) {
                 try {
                     // Get data for required counters
-                    result = source.getDataCollector().a(resourceType, feId, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(),
+                    result = source.getDataCollector().getMetrics(resourceType, feId, source.getUnisphereIp(), source.getSymmetrixId(), source.getUserName(),
                             source.getPassword(), startTime, endTime, portId);
 
                     // Get the collected counter data
@@ -233,7 +233,7 @@ public class RestPerformance extends Thread {
                         resSignature = resourceType + "#" + source.getSymmetrixId() + "^" + resId;
 
                         // Get the metric name for current counter
-                        String metricName = source.getDataCollector().dE(counter);
+                        String metricName = source.getDataCollector().getCounterName(counter);
 
                         // Continue to next counter if metric name is not found
                         if (metricName == null) {

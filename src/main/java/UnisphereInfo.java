@@ -105,9 +105,9 @@ public class UnisphereInfo {
 
         try {
             // Get list of symmetrix ids
-            Aaaa_on client = new Aaaa_on();
+            VmaxDataCollector client = new VmaxDataCollector();
             // Listing the managed symmetrix ids needs a successful login with these credentials.
-            ArrayList<String> symmetrixIds = client.m(unisphereIp, userName,
+            ArrayList<String> symmetrixIds = client.getSymmetrixIds(unisphereIp, userName,
                                                                  password);
 
             logMessage(Aaaa_bs.ei, "populateStoragelist", "Unisphere: [" + unisphereIp

@@ -80,7 +80,7 @@ public class UnisphereValidator extends ProbeValidator implements Aaaa_dk {
 		try {
 			// The returned ids are only logged. On success, message and status are left as they
 			// were.
-			ArrayList<String> symmetrixIds = new Aaaa_on().m(unisphereIp, unisphereUserName, password);
+			ArrayList<String> symmetrixIds = new VmaxDataCollector().getSymmetrixIds(unisphereIp, unisphereUserName, password);
 
 			logMessage(Aaaa_bs.ei, "process", "Found Symmetrix ids: [" + symmetrixIds + "] for Unisphere IP : [" + unisphereIp
 					+ "].");

@@ -25,7 +25,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 	private String password = "";
 	private VmaxConfigProperties attributeMapping = null;
 	private HashMap<String, VmaxResourceType> resourceTypes = null;
-	private Aaaa_on dataCollector = null;
+	private VmaxDataCollector dataCollector = null;
 
 	private int maxRetries = 3;
 	/**
@@ -68,7 +68,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 						"Incomplete Unisphere information found. Failed to instantiate configuration data collection class.");
 			}
 			
-			dataCollector = new Aaaa_on();
+			dataCollector = new VmaxDataCollector();
 			attributeMapping = new VmaxConfigProperties();
 			resourceTypes = attributeMapping.getResourceTypes();
 
@@ -347,7 +347,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 					String portGroupCmd = "symaccess list -type port -dirport __dirPort__ -sid __symmetrixID__".replace("__symmetrixID__", symmetrixId)
 							.replace("__dirPort__", (directorName.split("-")[1]) + ":" + portId); 
 	
-					boolean isDataCollected = dataCollector.N(portGroupCmd, portGroupFileName);
+					boolean isDataCollected = dataCollector.dataCollection(portGroupCmd, portGroupFileName);
 						
 					if (!isDataCollected) {
 							
@@ -522,7 +522,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 	private boolean collectCachePartitionData() {
 		try {
 			
-			ArrayList<String> partitionIdList = dataCollector.a("vmaxCachePartition", 
+			ArrayList<String> partitionIdList = dataCollector.getResourceIds("vmaxCachePartition", 
 					unisphereIp, symmetrixId, userName, password);
 
 			// A null list fails the run; an empty list succeeds and adds nothing.
@@ -596,7 +596,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 				
 				logMessage(Aaaa_bs.eh, "collectConfigurationData", "Resource type: [" + resourceType + "]. Command :[" + cmd + "].");
 				
-				boolean isDataCollected = dataCollector.N(cmd, outFilePath);
+				boolean isDataCollected = dataCollector.dataCollection(cmd, outFilePath);
 
 				if (!isDataCollected) {
 

@@ -14,7 +14,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 	private String userName = "";
 	private String password = "";
 	private String volPerfXmlPath = "";
-	private Aaaa_on dataCollector = null;
+	private VmaxDataCollector dataCollector = null;
 	private HashMap<String, Aaaa_oo> resourceTypes = null;
 	
 	/**
@@ -86,8 +86,8 @@ public class VmaxPerfCollector extends Aaaa_nt {
 			}
 
 			// Initialise data collector, resource types and counter definitions.
-			dataCollector = new Aaaa_on() ;
-			resourceTypes = dataCollector.vo();
+			dataCollector = new VmaxDataCollector() ;
+			resourceTypes = dataCollector.getResourceTypes();
 			th();
 			
 		} catch (Exception e) {
@@ -138,7 +138,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 			for(String metric: runtimeMetrics) {
 
 				
-				String counterName = dataCollector.dE(metric);
+				String counterName = dataCollector.getCounterName(metric);
 				if (counterName == null) {
 
 					logMessage(Aaaa_bs.ek, "initCounterDefs",
@@ -158,10 +158,10 @@ public class VmaxPerfCollector extends Aaaa_nt {
 			counterDef.setInterval(bbl / getSamplesPerCollect() * 1000);
 		}
 		
-		String[] volPerfMetrics =  getDataCollector().dF("vmax.volume.perfCounter").split(",");
+		String[] volPerfMetrics =  getDataCollector().getPerfProperty("vmax.volume.perfCounter").split(",");
 		
 		for(String metric : volPerfMetrics) {
-			String counterName = getDataCollector().dE(metric);
+			String counterName = getDataCollector().getCounterName(metric);
 			
 			if(null == counterName) {
 				logMessage(Aaaa_bs.ek, "initCounterDefs",
@@ -218,7 +218,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 		return baseTime;
 	}
 
-	public Aaaa_on getDataCollector() {
+	public VmaxDataCollector getDataCollector() {
 		return dataCollector;
 	}
 

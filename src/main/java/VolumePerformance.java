@@ -57,7 +57,7 @@ public class VolumePerformance extends Thread {
 
             // A missing or non-numeric value throws and is caught below, which leaves the interval
             // at 0. In that case every sleep is skipped.
-            collectionInterval = Long.valueOf(this.source.getDataCollector().dF("vmax.vol.collection.interval"));
+            collectionInterval = Long.valueOf(this.source.getDataCollector().getPerfProperty("vmax.vol.collection.interval"));
 
         } catch (InstantiationException e) {
             throw e;
@@ -133,10 +133,10 @@ public class VolumePerformance extends Thread {
         // The command runs again on every pass and overwrites the same XML file.
         try {
             // Get the symstat command for this array
-            String command = source.getDataCollector().dF("vmax.symstat.vmaxVolume.cmd").replace("__symmetrixID__", symmetrixId);
+            String command = source.getDataCollector().getPerfProperty("vmax.symstat.vmaxVolume.cmd").replace("__symmetrixID__", symmetrixId);
 
             // Invoke the command and store the result in XML file
-            source.getDataCollector().N(command, volumeXmlPath);
+            source.getDataCollector().dataCollection(command, volumeXmlPath);
 
             // Create XML document from generated file
             File xmlFile = new File(volumeXmlPath);
@@ -160,7 +160,7 @@ public class VolumePerformance extends Thread {
             }
 
             // Get the list of metrics to be collected
-            String[] metrics = source.getDataCollector().dF("vmax.volume.perfCounter").split(",");
+            String[] metrics = source.getDataCollector().getPerfProperty("vmax.volume.perfCounter").split(",");
 
             // Get the statistics section
             Node workNode = document.getDocumentElement().getElementsByTagName("Statistics").item(1);
@@ -224,7 +224,7 @@ public class VolumePerformance extends Thread {
                                     }
 
                                    // Get the metric name
-                                   String metricName = source.getDataCollector().dE(metric);
+                                   String metricName = source.getDataCollector().getCounterName(metric);
 
                                    // Metrics without a name mapping are logged and not stored.
                                    if (null == metricName) {

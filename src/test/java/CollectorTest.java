@@ -106,7 +106,7 @@ public class CollectorTest {
 		assertEquals(Long.valueOf(last), performance.getBaseTime());
 
 		try {
-			new Aaaa_on().m("127.0.0.1", "smc", "wrong");
+			new VmaxDataCollector().getSymmetrixIds("127.0.0.1", "smc", "wrong");
 			fail("a wrong password is refused");
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("HTTP 401"));

@@ -25,20 +25,20 @@ import org.json.JSONTokener;
  * arrays, the performance keys of a resource type and their metrics. Its settings come from
  * vmax_perf.properties in the folder that vmax_default.properties names.
  */
-public class Aaaa_on {
+public class VmaxDataCollector {
 
 	/** Key field of a front-end director, sent with the port requests. */
 	private static final String DIRECTOR_KEY = "directorId";
 
 	private final Properties perfProperties;
 
-	public Aaaa_on() {
+	public VmaxDataCollector() {
 
 		File file = new File(Aaaa_e.getProbeConfigFolder(), "vmax_default.properties");
 		String propFilePath = Aaaa_fl.m(file).getProperty("vmax.conf.runtime.location");
 
 		perfProperties = Aaaa_fl.m(new File(propFilePath, "vmax_perf.properties"));
-		logMessage(Aaaa_bs.ei, "Aaaa_on", "Loaded performance settings from: [" + propFilePath + "].");
+		logMessage(Aaaa_bs.ei, "VmaxDataCollector", "Loaded performance settings from: [" + propFilePath + "].");
 	}
 
 	/**
@@ -49,33 +49,33 @@ public class Aaaa_on {
 	 * @param outFile File that receives the XML output
 	 * @return true when the command ran and exited with 0
 	 */
-	public boolean N(String cmd, String outFile) {
+	public boolean dataCollection(String cmd, String outFile) {
 
 		try {
 			String[] words = (cmd.trim() + " -output xml").split("\\s+");
 			List<String> command = new ArrayList<String>();
-			command.add(new File(dF("vmax.symcli.bin"), words[0]).getPath());
+			command.add(new File(getPerfProperty("vmax.symcli.bin"), words[0]).getPath());
 			for (int i = 1; i < words.length; i++) {
 				command.add(words[i]);
 			}
 
-			logMessage(Aaaa_bs.ei, "N", "Running: " + command + " into: [" + outFile + "].");
+			logMessage(Aaaa_bs.ei, "dataCollection", "Running: " + command + " into: [" + outFile + "].");
 
 			Process process = new ProcessBuilder(command).redirectOutput(new File(outFile)).start();
 			String errors = read(process.getErrorStream());
 			int exitCode = process.waitFor();
 
 			if (!errors.trim().isEmpty()) {
-				logMessage(Aaaa_bs.ek, "N", "Error output of [" + cmd + "]: " + errors.trim());
+				logMessage(Aaaa_bs.ek, "dataCollection", "Error output of [" + cmd + "]: " + errors.trim());
 			}
 			if (exitCode != 0) {
-				logMessage(Aaaa_bs.ek, "N", "Command [" + cmd + "] exited with: [" + exitCode + "].");
+				logMessage(Aaaa_bs.ek, "dataCollection", "Command [" + cmd + "] exited with: [" + exitCode + "].");
 				return false;
 			}
 			return true;
 
 		} catch (Exception e) {
-			logMessage(Aaaa_bs.ek, "N", "Command [" + cmd + "] failed. Exception: [" + e + "].");
+			logMessage(Aaaa_bs.ek, "dataCollection", "Command [" + cmd + "] failed. Exception: [" + e + "].");
 			return false;
 		}
 	}
@@ -84,7 +84,7 @@ public class Aaaa_on {
 	 * @return Ids of the arrays the Unisphere at the IP manages
 	 * @throws IOException On a refused login (the HTTP status in the message) or an unreachable host
 	 */
-	public ArrayList<String> m(String ip, String user, String password) throws IOException {
+	public ArrayList<String> getSymmetrixIds(String ip, String user, String password) throws IOException {
 
 		JSONObject reply = request(ip, user, password, "/system/symmetrix", null);
 		JSONArray ids = reply.optJSONArray("symmetrixId");
@@ -98,7 +98,7 @@ public class Aaaa_on {
 	/**
 	 * @return Ids of the resources of a type in an array, from Unisphere's performance keys
 	 */
-	public ArrayList<String> a(String type, String ip, String symId, String user, String password)
+	public ArrayList<String> getResourceIds(String type, String ip, String symId, String user, String password)
 			throws IOException {
 		return keys(type, ip, symId, user, password, null);
 	}
@@ -106,7 +106,7 @@ public class Aaaa_on {
 	/**
 	 * @return Ids of the ports of one front-end director
 	 */
-	public ArrayList<String> a(String type, String ip, String symId, String user, String password,
+	public ArrayList<String> getResourceIds(String type, String ip, String symId, String user, String password,
 			String directorId) throws IOException {
 		return keys(type, ip, symId, user, password, directorId);
 	}
@@ -115,7 +115,7 @@ public class Aaaa_on {
 	 * @return Values per Unisphere metric of one resource over the window, oldest first. For
 	 *         vmaxStorage the resource id is the symmetrix id.
 	 */
-	public HashMap<String, ArrayList<Double>> a(String type, String resourceId, String ip, String symId,
+	public HashMap<String, ArrayList<Double>> getMetrics(String type, String resourceId, String ip, String symId,
 			String user, String password, Long start, Long end) throws IOException {
 
 		Aaaa_oo resourceType = known(type);
@@ -128,7 +128,7 @@ public class Aaaa_on {
 	/**
 	 * @return Values per Unisphere metric of one port of a director over the window, oldest first
 	 */
-	public HashMap<String, ArrayList<Double>> a(String type, String directorId, String ip, String symId,
+	public HashMap<String, ArrayList<Double>> getMetrics(String type, String directorId, String ip, String symId,
 			String user, String password, Long start, Long end, String portId) throws IOException {
 
 		Aaaa_oo resourceType = known(type);
@@ -140,7 +140,7 @@ public class Aaaa_on {
 	/**
 	 * @return The newest time (ms) Unisphere has performance data for the array
 	 */
-	public Long e(String symId, String ip, String user, String password) throws IOException {
+	public Long getLastAvailableTime(String symId, String ip, String user, String password) throws IOException {
 
 		Aaaa_oo storage = known("vmaxStorage");
 		JSONArray list = keyList(storage, ip, symId, user, password, null);
@@ -156,10 +156,10 @@ public class Aaaa_on {
 	/**
 	 * @return The performance resource types of the setting vmax.perf.resource.types, by name
 	 */
-	public HashMap<String, Aaaa_oo> vo() {
+	public HashMap<String, Aaaa_oo> getResourceTypes() {
 
 		HashMap<String, Aaaa_oo> types = new HashMap<String, Aaaa_oo>();
-		for (String name : list(dF("vmax.perf.resource.types"))) {
+		for (String name : list(getPerfProperty("vmax.perf.resource.types"))) {
 			types.put(name, type(name));
 		}
 		return types;
@@ -168,21 +168,21 @@ public class Aaaa_on {
 	/**
 	 * @return Counter name of a Unisphere or symstat metric, null when unmapped
 	 */
-	public String dE(String metric) {
-		return dF("vmax.counter." + metric);
+	public String getCounterName(String metric) {
+		return getPerfProperty("vmax.counter." + metric);
 	}
 
 	/**
 	 * @return A value of the performance settings, null when absent
 	 */
-	public String dF(String key) {
+	public String getPerfProperty(String key) {
 		String value = perfProperties.getProperty(key);
 		return value == null ? null : value.trim();
 	}
 
 	private Aaaa_oo type(String name) {
-		return new Aaaa_oo(dF("vmax.perf." + name + ".category"), dF("vmax.perf." + name + ".key"),
-				list(dF("vmax.perf." + name + ".metrics")));
+		return new Aaaa_oo(getPerfProperty("vmax.perf." + name + ".category"), getPerfProperty("vmax.perf." + name + ".key"),
+				list(getPerfProperty("vmax.perf." + name + ".metrics")));
 	}
 
 	private ArrayList<String> keys(String type, String ip, String symId, String user, String password,
@@ -269,8 +269,8 @@ public class Aaaa_on {
 	private JSONObject request(String ip, String user, String password, String path, JSONObject body)
 			throws IOException {
 
-		String url = dF("vmax.unisphere.url").replace("__unisphereIP__", ip) + path;
-		String timeoutSetting = dF("vmax.unisphere.timeout.ms");
+		String url = getPerfProperty("vmax.unisphere.url").replace("__unisphereIP__", ip) + path;
+		String timeoutSetting = getPerfProperty("vmax.unisphere.timeout.ms");
 		int timeout = timeoutSetting == null ? 60000 : Integer.parseInt(timeoutSetting);
 		String login = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
 
