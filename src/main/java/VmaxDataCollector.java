@@ -118,7 +118,7 @@ public class VmaxDataCollector {
 	public HashMap<String, ArrayList<Double>> getMetrics(String type, String resourceId, String ip, String symId,
 			String user, String password, Long start, Long end) throws IOException {
 
-		Aaaa_oo resourceType = known(type);
+		VmaxPerfResourceType resourceType = known(type);
 		JSONObject body = new JSONObject().put("symmetrixId", symId);
 		// For the storage the key field is symmetrixId itself, so no other key is sent.
 		body.put(resourceType.key, resourceId);
@@ -131,7 +131,7 @@ public class VmaxDataCollector {
 	public HashMap<String, ArrayList<Double>> getMetrics(String type, String directorId, String ip, String symId,
 			String user, String password, Long start, Long end, String portId) throws IOException {
 
-		Aaaa_oo resourceType = known(type);
+		VmaxPerfResourceType resourceType = known(type);
 		JSONObject body = new JSONObject().put("symmetrixId", symId).put(DIRECTOR_KEY, directorId);
 		body.put(resourceType.key, portId);
 		return metrics(resourceType, body, ip, user, password, start, end);
@@ -142,7 +142,7 @@ public class VmaxDataCollector {
 	 */
 	public Long getLastAvailableTime(String symId, String ip, String user, String password) throws IOException {
 
-		Aaaa_oo storage = known("vmaxStorage");
+		VmaxPerfResourceType storage = known("vmaxStorage");
 		JSONArray list = keyList(storage, ip, symId, user, password, null);
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject item = list.getJSONObject(i);
@@ -156,9 +156,9 @@ public class VmaxDataCollector {
 	/**
 	 * @return The performance resource types of the setting vmax.perf.resource.types, by name
 	 */
-	public HashMap<String, Aaaa_oo> getResourceTypes() {
+	public HashMap<String, VmaxPerfResourceType> getResourceTypes() {
 
-		HashMap<String, Aaaa_oo> types = new HashMap<String, Aaaa_oo>();
+		HashMap<String, VmaxPerfResourceType> types = new HashMap<String, VmaxPerfResourceType>();
 		for (String name : list(getPerfProperty("vmax.perf.resource.types"))) {
 			types.put(name, type(name));
 		}
@@ -180,15 +180,15 @@ public class VmaxDataCollector {
 		return value == null ? null : value.trim();
 	}
 
-	private Aaaa_oo type(String name) {
-		return new Aaaa_oo(getPerfProperty("vmax.perf." + name + ".category"), getPerfProperty("vmax.perf." + name + ".key"),
-				list(getPerfProperty("vmax.perf." + name + ".metrics")));
+	private VmaxPerfResourceType type(String name) {
+		return new VmaxPerfResourceType(getPerfProperty("vmax.perf." + name + ".category"),
+				getPerfProperty("vmax.perf." + name + ".key"), list(getPerfProperty("vmax.perf." + name + ".metrics")));
 	}
 
 	private ArrayList<String> keys(String type, String ip, String symId, String user, String password,
 			String directorId) throws IOException {
 
-		Aaaa_oo resourceType = known(type);
+		VmaxPerfResourceType resourceType = known(type);
 		JSONArray list = keyList(resourceType, ip, symId, user, password, directorId);
 		ArrayList<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.length(); i++) {
@@ -200,7 +200,7 @@ public class VmaxDataCollector {
 	/**
 	 * Asks {category}/keys and returns the one list of the reply, whatever its name.
 	 */
-	private JSONArray keyList(Aaaa_oo type, String ip, String symId, String user, String password,
+	private JSONArray keyList(VmaxPerfResourceType type, String ip, String symId, String user, String password,
 			String directorId) throws IOException {
 
 		JSONObject body = new JSONObject().put("symmetrixId", symId);
@@ -217,10 +217,10 @@ public class VmaxDataCollector {
 		return new JSONArray();
 	}
 
-	private HashMap<String, ArrayList<Double>> metrics(Aaaa_oo type, JSONObject body, String ip, String user,
-			String password, Long start, Long end) throws IOException {
+	private HashMap<String, ArrayList<Double>> metrics(VmaxPerfResourceType type, JSONObject body, String ip,
+			String user, String password, Long start, Long end) throws IOException {
 
-		String[] names = type.vv();
+		String[] names = type.getMetrics();
 		body.put("startDate", start).put("endDate", end).put("dataFormat", "Average").put("metrics", Arrays.asList(names));
 
 		JSONObject reply = request(ip, user, password, "/performance/" + type.category + "/metrics", body);
@@ -253,8 +253,8 @@ public class VmaxDataCollector {
 	/**
 	 * @return The resource type of the settings, when they give it a category and a key field
 	 */
-	private Aaaa_oo known(String name) throws IOException {
-		Aaaa_oo type = type(name);
+	private VmaxPerfResourceType known(String name) throws IOException {
+		VmaxPerfResourceType type = type(name);
 		if (type.category == null || type.key == null) {
 			throw new IOException("No Unisphere category or key set for resource type [" + name + "].");
 		}

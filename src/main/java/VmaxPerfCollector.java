@@ -15,7 +15,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 	private String password = "";
 	private String volPerfXmlPath = "";
 	private VmaxDataCollector dataCollector = null;
-	private HashMap<String, Aaaa_oo> resourceTypes = null;
+	private HashMap<String, VmaxPerfResourceType> resourceTypes = null;
 	
 	/**
 	 * Counters stay -1 and baseTime stays null until their setters are called.
@@ -133,8 +133,8 @@ public class VmaxPerfCollector extends Aaaa_nt {
 		
 		for (String resourceType : resourceTypes.keySet()) {
 			
-			Aaaa_oo perfResourceType = resourceTypes.get(resourceType);
-			String[] runtimeMetrics = perfResourceType.vv();
+			VmaxPerfResourceType perfResourceType = resourceTypes.get(resourceType);
+			String[] runtimeMetrics = perfResourceType.getMetrics();
 			for(String metric: runtimeMetrics) {
 
 				
@@ -254,7 +254,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 		this.counterEnd = counterEnd;
 	}
 
-	public HashMap<String, Aaaa_oo> getResourceTypes() {
+	public HashMap<String, VmaxPerfResourceType> getResourceTypes() {
 		return resourceTypes;
 	}
 

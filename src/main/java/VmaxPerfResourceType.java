@@ -2,7 +2,7 @@
  * A performance resource type as the settings describe it: its Unisphere performance category,
  * the key field naming one of its resources, and its Unisphere metric names.
  */
-public class Aaaa_oo {
+public class VmaxPerfResourceType {
 
 	/** Unisphere performance category, e.g. FEDirector. */
 	final String category;
@@ -12,7 +12,7 @@ public class Aaaa_oo {
 
 	private final String[] metrics;
 
-	Aaaa_oo(String category, String key, String[] metrics) {
+	VmaxPerfResourceType(String category, String key, String[] metrics) {
 		this.category = category;
 		this.key = key;
 		this.metrics = metrics;
@@ -21,7 +21,7 @@ public class Aaaa_oo {
 	/**
 	 * @return Unisphere metric names of this resource type
 	 */
-	public String[] vv() {
+	public String[] getMetrics() {
 		return metrics.clone();
 	}
 }
