@@ -40,8 +40,8 @@ public class EditVerifier extends ProbeValidator implements Aaaa_dk {
         logMessage( Aaaa_bs.eh, "process","Input IP address: [" + this.unisphereIp + "]. User name: [" + userName + "]." );
 
         // Verify IP address
-        Aaaa_ea universalVerifier = new Aaaa_ea();
-        boolean isValidIP = universalVerifier.X( unisphereIp );
+        UnisphereHelper unisphereHelper = new UnisphereHelper();
+        boolean isValidIP = unisphereHelper.isValidIp( unisphereIp );
 
         // An invalid IP fails at once, before any network call.
         if ( isValidIP == false ) {
@@ -60,7 +60,7 @@ public class EditVerifier extends ProbeValidator implements Aaaa_dk {
             logMessage( Aaaa_bs.ei, "process", "Found Symmetrix ids: [" + storages + "] for Unisphere IP : [" + this.unisphereIp + "]." );
         } catch ( Exception e ) {
             // The failure message is derived from the full stack trace of the error.
-            this.message = universalVerifier.a( Aaaa_gv.getStackTrace(e), locale, this.unisphereIp );
+            this.message = unisphereHelper.getErrorMessage( Aaaa_gv.getStackTrace(e), locale, this.unisphereIp );
             this.status = ValidatorStatusEnum.Failed;
         }
     }

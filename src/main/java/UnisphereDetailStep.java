@@ -78,10 +78,10 @@ public class UnisphereDetailStep extends WizardStep {
 		// file.
 		StringBuilder userName = new StringBuilder();
 		StringBuilder password = new StringBuilder();
-		Aaaa_ea aaaa_ea = new Aaaa_ea();
+		UnisphereHelper unisphereHelper = new UnisphereHelper();
 		try
 		{
-			aaaa_ea.a(unisphereIp, userName, password);
+			unisphereHelper.getCredentials(unisphereIp, userName, password);
 
 			// Show user name on UI.
 			Label label_userName = new Label("userName", AppMessages.get(locale, "VMXL_USERNAME") + ": "

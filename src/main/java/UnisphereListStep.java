@@ -204,8 +204,8 @@ public class UnisphereListStep extends WizardStep {
 
 		ArrayList<HashMap<String, String>> unisphereList = new ArrayList<HashMap<String, String>>();
 
-		Aaaa_ea unisphereFile = new Aaaa_ea();
-		ArrayList<UnisphereInfo> uniInfos = unisphereFile.cX();
+		UnisphereHelper unisphereHelper = new UnisphereHelper();
+		ArrayList<UnisphereInfo> uniInfos = unisphereHelper.getUnisphereList();
 		// A null result gives an empty table rather than an error.
 		if (null == uniInfos)
 		{

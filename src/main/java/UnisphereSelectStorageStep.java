@@ -308,10 +308,10 @@ public class UnisphereSelectStorageStep extends WizardStep {
 		String unispherePasword = "";
 		List<Option> hOptionList = new ArrayList<Option>();
 
-		Aaaa_ea pm = new Aaaa_ea();
+		UnisphereHelper unisphereHelper = new UnisphereHelper();
 
 		try {
-			pm.a(unisphereIp, unisphereUser, unispherePassword);
+			unisphereHelper.getCredentials(unisphereIp, unisphereUser, unispherePassword);
 			unisphereUserName = wizardData.getFieldValue("UserName", null);
 			if (unisphereUserName == null) {
 				unisphereUserName = unisphereUser.toString();

@@ -88,7 +88,7 @@ public class UnisphereValidator extends ProbeValidator implements Aaaa_dk {
 		catch (Exception e) {
 
 			// The failure text is built from the full stack trace, the locale and the IP.
-			message = new Aaaa_ea().a(Aaaa_gv.getStackTrace(e), locale, unisphereIp);
+			message = new UnisphereHelper().getErrorMessage(Aaaa_gv.getStackTrace(e), locale, unisphereIp);
 			status = ValidatorStatusEnum.Failed;
 			return;
 		}

@@ -86,11 +86,11 @@ public class WizardTest {
 		String html = validate("127.0.0.1", "wrong").get();
 		assertTrue(html.contains("Validation: Failed. Unisphere refused the user name or password. IP: 127.0.0.1"));
 		assertTrue(html.contains("value=\"Next\" disabled=\"disabled\""));
-		Aaaa_ea helper = new Aaaa_ea();
-		assertEquals("Unisphere cannot be reached. IP: 10.0.0.9", helper.a(
+		UnisphereHelper helper = new UnisphereHelper();
+		assertEquals("Unisphere cannot be reached. IP: 10.0.0.9", helper.getErrorMessage(
 				Aaaa_gv.getStackTrace(new ConnectException("Connection refused")), Locale.ENGLISH, "10.0.0.9"));
 		assertEquals("Unisphere could not be verified. IP: 10.0.0.9",
-				helper.a(Aaaa_gv.getStackTrace(new IllegalStateException()), Locale.ENGLISH, "10.0.0.9"));
+				helper.getErrorMessage(Aaaa_gv.getStackTrace(new IllegalStateException()), Locale.ENGLISH, "10.0.0.9"));
 	}
 
 	@Test
@@ -170,8 +170,8 @@ public class WizardTest {
 
 		assertTrue(page.next("unisphereIP", "127.0.0.256", "UserName", "monitor", "Password", "watch")
 				.contains("Validation: Failed. Invalid Unisphere IP: 127.0.0.256"));
-		assertTrue(new Aaaa_ea().X("10.1.2.3"));
-		assertFalse(new Aaaa_ea().X("10.1.2"));
+		assertTrue(new UnisphereHelper().isValidIp("10.1.2.3"));
+		assertFalse(new UnisphereHelper().isValidIp("10.1.2"));
 
 		page.get("stepIndex", "0");
 		assertTrue(page.next("unisphereIP", "127.0.0.1", "UserName", "monitor", "Password", "watch")

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * Helper for the saved Unisphere files (<probe config>/Unisphere/Unisphere_<ip>.properties) and the
  * checks of a Unisphere address, used by the wizard steps and validators.
  */
-public class Aaaa_ea {
+public class UnisphereHelper {
 
 	private static final Pattern	IPV4_PATTERN		= Pattern
 			.compile("(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)(\\.(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)){3}");
@@ -22,7 +22,7 @@ public class Aaaa_ea {
 	/**
 	 * True when the text is a dotted IPv4 address such as 10.1.2.3.
 	 */
-	public boolean X(String ip)
+	public boolean isValidIp(String ip)
 	{
 		return ip != null && IPV4_PATTERN.matcher(ip).matches();
 	}
@@ -31,7 +31,7 @@ public class Aaaa_ea {
 	 * The message for a failed Unisphere check, chosen from the stack trace of the failure: a refused
 	 * login (HTTP 401), a host that cannot be reached, or anything else.
 	 */
-	public String a(String stackTrace, Locale locale, String ip)
+	public String getErrorMessage(String stackTrace, Locale locale, String ip)
 	{
 		if (stackTrace.contains("HTTP 401"))
 		{
@@ -50,7 +50,7 @@ public class Aaaa_ea {
 	 * One UnisphereInfo per saved Unisphere file; null when there is none. A Unisphere that cannot be
 	 * reached is logged and left out.
 	 */
-	public ArrayList<UnisphereInfo> cX()
+	public ArrayList<UnisphereInfo> getUnisphereList()
 	{
 		File[] files = Aaaa_fl.a(getUnisphereFolder(), UNISPHERE_FILE);
 		if (files == null)
@@ -69,7 +69,7 @@ public class Aaaa_ea {
 			{
 				StringBuilder userName = new StringBuilder();
 				StringBuilder password = new StringBuilder();
-				a(ip, userName, password);
+				getCredentials(ip, userName, password);
 				unispheres.add(new UnisphereInfo(ip, userName.toString(), password.toString()));
 			}
 			catch (Exception e)
@@ -84,7 +84,7 @@ public class Aaaa_ea {
 	 * Appends the saved user name and the decoded password of a Unisphere. A missing file appends
 	 * nothing.
 	 */
-	public void a(String ip, StringBuilder userName, StringBuilder password) throws IOException
+	public void getCredentials(String ip, StringBuilder userName, StringBuilder password) throws IOException
 	{
 		File file = new File(getUnisphereFolder(), "Unisphere_" + ip + ".properties");
 		if (!file.isFile())
