@@ -185,7 +185,7 @@ public class VmaxPerfCollector extends Aaaa_nt {
 		super.a(logTag, format, args);
 	}
 
-	protected long getBbq() {
+	protected long getCollectionTime() {
 		
 		return bbq;
 	}

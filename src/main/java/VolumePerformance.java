@@ -22,7 +22,7 @@ public class VolumePerformance extends Thread {
     // Source
     private VmaxPerfCollector source = null;
     /**
-     * It stays -1 until run copies getBbq() into it. Each collection pass then advances it by 5
+     * It stays -1 until run copies getCollectionTime() into it. Each collection pass then advances it by 5
      * minutes.
      */
     private long startTime = -1l;
@@ -76,7 +76,7 @@ public class VolumePerformance extends Thread {
         // Collect current period and 2 previous intervals
         int indices = 3;
 
-        long startTimeBuffer = this.source.getBbq();
+        long startTimeBuffer = this.source.getCollectionTime();
         this.startTime = startTimeBuffer;
 
         // The store id is set only while getCounterEnd() returns -1, and it is derived from the first
