@@ -124,6 +124,6 @@ public class EditFinalStep extends WizardStep {
 
     private void logMessage( Aaaa_bs level, String methodName, String message ) {
         Aaaa_bp.log( Aaaa_bu.eu, level,
-                "[VMAX-EditFinalStep] [%s] [%s] %s", new Object[]{methodName, unisphereIp, message} );
+                "[VMAX-EditFinalStep] [%s] [%s] %s", methodName, unisphereIp, message );
     }
 }

@@ -78,6 +78,6 @@ public class EditUnisphereInfo extends GenericWizardStep {
 
     private void logMessage(Aaaa_bs level, String methodName, String message) {
         Aaaa_bp.log( Aaaa_bu.eu, level, "[VMAX-EditUnisphereInfo] [%s] [%s] %s",
-                new Object[]{methodName, unisphereIp, message} );
+                methodName, unisphereIp, message );
     }
 }

@@ -41,11 +41,10 @@ public class EditVerifier extends ProbeValidator implements Aaaa_dk {
 
         // Verify IP address
         UnisphereHelper unisphereHelper = new UnisphereHelper();
-        boolean isValidIP = unisphereHelper.isValidIp( unisphereIp );
 
         // An invalid IP fails at once, before any network call.
-        if ( isValidIP == false ) {
-            this.message = AppMessages.get(locale, "VMXE_INVALID_UNISPHERE_IP<COL>_%S", new Object[]{this.unisphereIp});
+        if ( !unisphereHelper.isValidIp( unisphereIp ) ) {
+            this.message = AppMessages.get(locale, "VMXE_INVALID_UNISPHERE_IP<COL>_%S", this.unisphereIp);
             this.status = ValidatorStatusEnum.Failed;
             return;
         }
@@ -82,6 +81,6 @@ public class EditVerifier extends ProbeValidator implements Aaaa_dk {
      */
     private void logMessage (Aaaa_bs logLevel, String methodName, String message) {
         Aaaa_bp.log(Aaaa_bu.eu, logLevel,
-                "[VMAX-EditVerifier] [%s] [%s] %s", new Object[]{methodName, unisphereIp, message});
+                "[VMAX-EditVerifier] [%s] [%s] %s", methodName, unisphereIp, message);
     }
 }

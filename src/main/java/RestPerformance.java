@@ -1,6 +1,5 @@
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * This class is used to get performance information of the VMAX storages using REST APIs exposed by Unisphere.
@@ -131,7 +130,6 @@ public class RestPerformance extends Thread {
 
                         // Get the collected data
                         ArrayList<Double> dataList = null;
-                        String metricType = "";
                         for (String counter : result.keySet()) {
 
                             // Build the resSignature
@@ -163,8 +161,8 @@ public class RestPerformance extends Thread {
                                 // Index 2 maps to startTime + 600,000 ms.
                                 long dataPointTime = startTime + (index) * 5 * 60 * 1000;
                                 logMessage(Aaaa_bs.eh, "collect", "### [REST perf] index: " + index + "stoereID: " + source.getCounterStart() + " dataPointTime: " + dataPointTime);
-                                source.a(resSignature, metricName, source.getCounterStart(),
-                                        startTime + (index) * 5 * 60 * 1000, metricValue.doubleValue());
+                                source.a(resSignature, metricName, source.getCounterStart(), dataPointTime,
+                                        metricValue.doubleValue());
                                 index += 1;
                             }
                         }
@@ -223,7 +221,6 @@ public class RestPerformance extends Thread {
                             source.getPassword(), startTime, endTime, portId);
 
                     // Get the collected counter data
-                    String metricType = "";
                     for (String counter : result.keySet()) {
 
                         // Build resource signature
@@ -252,8 +249,7 @@ public class RestPerformance extends Thread {
                             // path.
                             long dataPointTime = startTime + (index) * 5 * 60 * 1000;
                             logMessage(Aaaa_bs.eh, "collect", "### [REST perf] index : " + index + "stoereID: " + source.getCounterStart() + " dataPointTime: " + dataPointTime);
-                            source.a(resSignature, metricName, storeId,
-                                    startTime + (index) * 5 * 60 * 1000, metricValue.doubleValue());
+                            source.a(resSignature, metricName, storeId, dataPointTime, metricValue.doubleValue());
                             index += 1;
                         }
                     }
@@ -277,6 +273,6 @@ public class RestPerformance extends Thread {
     private void logMessage (Aaaa_bs logLevel, String methodName, String message) {
         // Every message is prefixed with the "[VMAX-RestPerf]" tag and the calling method name.
         Aaaa_bp.log(Aaaa_bu.eu, logLevel,
-                "[VMAX-RestPerf] [%s] %s", new Object[]{methodName, message});
+                "[VMAX-RestPerf] [%s] %s", methodName, message);
     }
 }

@@ -113,6 +113,6 @@ public class SymmetrixInfo {
      */
     private void logMessage (Aaaa_bs logLevel, String methodName, String message) {
         Aaaa_bp.log(Aaaa_bu.eu, logLevel,
-                "[VMAX-StorageInfo] [%s] [%s] %s", new Object[]{symmetrixId, methodName, message});
+                "[VMAX-StorageInfo] [%s] [%s] %s", symmetrixId, methodName, message);
     }
 }

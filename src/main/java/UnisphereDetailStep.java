@@ -62,7 +62,7 @@ public class UnisphereDetailStep extends WizardStep {
 		// Wizard data is only consulted when the request carried no IP.
 		if (Aaaa_fl.isEmpty(unisphereIp))
 		{
-			unisphereIp = (String) wizardData.getCustomData("unisphereIP", String.class);
+			unisphereIp = wizardData.getCustomData("unisphereIP", String.class);
 		}
 
 		/*

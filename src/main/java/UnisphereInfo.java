@@ -142,6 +142,6 @@ public class UnisphereInfo {
     private void logMessage (Aaaa_bs logLevel, String methodName, String message) {
         Aaaa_bp.log(Aaaa_bu.eu, logLevel,
                 "[VMAX-UnisphereInfo] [%s] %s",
-                new Object[]{methodName, message});
+                methodName, message);
     }
 }

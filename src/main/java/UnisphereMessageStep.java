@@ -26,7 +26,7 @@ public class UnisphereMessageStep extends WizardStep {
 
 		Label label = new Label("label1");
 
-		String text = (String) wizardData.getCustomData("UnisphereMessage", String.class);
+		String text = wizardData.getCustomData("UnisphereMessage", String.class);
 		// A custom message set in wizard data takes priority; a null or empty one falls back to
 		// the step description looked up as a message key.
 		if (Aaaa_fl.isEmpty(text))

@@ -395,7 +395,6 @@ public class UnisphereSelectStorageStep extends WizardStep {
 
 	private void logMessage(Aaaa_bs level, String methodName, String msg) {
 
-		String formattedMsg = "[Unisphere-SelectStorageStep] [%s] %s";
-		Aaaa_bp.log(Aaaa_bu.eu, level, formattedMsg, methodName, msg);
+		Aaaa_bp.log(Aaaa_bu.eu, level, "[Unisphere-SelectStorageStep] [%s] %s", methodName, msg);
 	}
 }

@@ -101,15 +101,11 @@ public class UnisphereValidator extends ProbeValidator implements Aaaa_dk {
 
 		logMessage(Aaaa_bs.eh, "test", "Entered in test().");
 
-		boolean status = true;
-
-		return status;
+		return true;
 	}
 
 	private void logMessage(Aaaa_bs level, String methodName, String msg) {
 
-		String formattedMsg = "[VMAX-Verifier] [%s] [%s] %s";
-
-		Aaaa_bp.log(Aaaa_bu.eu, level, formattedMsg, methodName, unisphereIp, msg);
+		Aaaa_bp.log(Aaaa_bu.eu, level, "[VMAX-Verifier] [%s] [%s] %s", methodName, unisphereIp, msg);
 	}
 }

@@ -294,8 +294,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 	private String[] attributeMappingRelation (String resourceType) {
 		
 		VmaxResourceType vmaxResourceType = resourceTypes.get(resourceType);
-		String[] relationElements = vmaxResourceType.getRelation().split(",");
-		return relationElements;
+		return vmaxResourceType.getRelation().split(",");
 	
 	}
 	/**

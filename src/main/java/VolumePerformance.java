@@ -76,8 +76,7 @@ public class VolumePerformance extends Thread {
         // Collect current period and 2 previous intervals
         int indices = 3;
 
-        long startTimeBuffer = this.source.getCollectionTime();
-        this.startTime = startTimeBuffer;
+        this.startTime = this.source.getCollectionTime();
 
         // The store id is set only while getCounterEnd() returns -1, and it is derived from the first
         // data-point time.
@@ -213,8 +212,7 @@ public class VolumePerformance extends Thread {
                                 if (null != metricValue && !"N/A".equalsIgnoreCase(metricValue)) {
 
                                     // Typecast metric value
-                                    Double dataPointValue = Double.parseDouble(
-                                                    volumeElement.getElementsByTagName(metric).item(0).getTextContent());
+                                    Double dataPointValue = Double.parseDouble(metricValue);
 
                                     // Kilobyte rates are divided by 1024 before storing, so 2048
                                     // becomes 2.0.
@@ -263,6 +261,6 @@ public class VolumePerformance extends Thread {
      */
     private void logMessage (Aaaa_bs logLevel, String methodName, String message) {
         Aaaa_bp.log(Aaaa_bu.eu, logLevel,
-                "[VMAX-VolPerf] [%s] %s", new Object[]{methodName, message});
+                "[VMAX-VolPerf] [%s] %s", methodName, message);
     }
 }
