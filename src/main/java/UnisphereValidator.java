@@ -36,8 +36,8 @@ public class UnisphereValidator extends ProbeValidator implements Aaaa_dk {
 
 		logMessage(Aaaa_bs.ei, "process", "Started Unisphere verification process.");
 
-		String vmsmrBinariesFolder = "/opt/emc/SYMCLI/bin";
-		File symcliFolder = new File(vmsmrBinariesFolder);
+		String symcliBinariesFolder = "/opt/emc/SYMCLI/bin";
+		File symcliFolder = new File(symcliBinariesFolder);
 		
 		if(!symcliFolder.exists() || !symcliFolder.isDirectory()){
 			message = AppMessages.get("VMXM_EMC_SOLUTIONS_ENABLER_SYMMETRIX_CLI_IS_NOT_INSTALLED");
@@ -52,7 +52,7 @@ public class UnisphereValidator extends ProbeValidator implements Aaaa_dk {
 		// Collects every missing binary, not just the first. For example, if symdg and symstat are
 		// absent, the list reads "symdg, symstat".
 		for (String binaryName : requiredBinariesArray) {
-			binaryFile = new File("/opt/emc/SYMCLI/bin" + File.separator + binaryName);
+			binaryFile = new File(symcliBinariesFolder + File.separator + binaryName);
 			if (!binaryFile.exists() || !binaryFile.isFile()) {
 				if(isAllBinariesAvailable){
 					missingBinary = binaryName;
