@@ -213,13 +213,13 @@ public class UnisphereListStep extends WizardStep {
 			return unisphereList;
 		}
 
-		for (UnisphereInfo dsi : uniInfos)
+		for (UnisphereInfo unisphereInfo : uniInfos)
 		{
-			HashMap<String, String> h = new HashMap<String, String>();
-			h.put("UnisphereIP", dsi.getUnisphereIp());
-			h.put("ProbeAdded", String.valueOf(dsi.getProbeCount()));
-			h.put("Action", "action");
-			unisphereList.add(h);
+			HashMap<String, String> row = new HashMap<String, String>();
+			row.put("UnisphereIP", unisphereInfo.getUnisphereIp());
+			row.put("ProbeAdded", String.valueOf(unisphereInfo.getProbeCount()));
+			row.put("Action", "action");
+			unisphereList.add(row);
 		}
 		return unisphereList;
 	}

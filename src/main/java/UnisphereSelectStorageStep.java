@@ -302,23 +302,23 @@ public class UnisphereSelectStorageStep extends WizardStep {
 
 		// Read the saved user name and password for this Unisphere.
 
-		StringBuilder unisphereUser = new StringBuilder();
-		StringBuilder unispherePassword = new StringBuilder();
+		StringBuilder savedUserName = new StringBuilder();
+		StringBuilder savedPassword = new StringBuilder();
 		String unisphereUserName = "";
-		String unispherePasword = "";
+		String unispherePassword = "";
 		List<Option> hOptionList = new ArrayList<Option>();
 
 		UnisphereHelper unisphereHelper = new UnisphereHelper();
 
 		try {
-			unisphereHelper.getCredentials(unisphereIp, unisphereUser, unispherePassword);
+			unisphereHelper.getCredentials(unisphereIp, savedUserName, savedPassword);
 			unisphereUserName = wizardData.getFieldValue("UserName", null);
 			if (unisphereUserName == null) {
-				unisphereUserName = unisphereUser.toString();
+				unisphereUserName = savedUserName.toString();
 			}
-			unispherePasword = wizardData.getFieldValue("Password", null);
-			if (unispherePasword == null) {
-				unispherePasword = unispherePassword.toString();
+			unispherePassword = wizardData.getFieldValue("Password", null);
+			if (unispherePassword == null) {
+				unispherePassword = savedPassword.toString();
 			}
 		}
 		catch (IOException e) {
@@ -335,13 +335,13 @@ public class UnisphereSelectStorageStep extends WizardStep {
 			return hOptionList;
 		}
 
-		if ("".equals(unispherePasword)) {
+		if ("".equals(unispherePassword)) {
 			logMessage(Aaaa_bs.ek, "getAllStorageList", "Unisphere Password is empty.");
 			return hOptionList;
 		}
 
 		try {
-			UnisphereInfo unisphere = new UnisphereInfo(unisphereIp, unisphereUserName, unispherePasword);
+			UnisphereInfo unisphere = new UnisphereInfo(unisphereIp, unisphereUserName, unispherePassword);
 			List<SymmetrixInfo> symmList = unisphere.getStorages();
 			if (symmList == null || symmList.isEmpty()) {
 				logMessage(Aaaa_bs.ei, "getAllStorageList", "No VMAX Storage is managed by Unisphere. IP: [" + unisphereIp + "].");
@@ -362,7 +362,7 @@ public class UnisphereSelectStorageStep extends WizardStep {
 				}
 			}
 
-			// Next is disabled unless at least one listed entry has a false vR() flag. This also
+			// Next is disabled unless at least one listed entry has a false isProbed() flag. This also
 			// applies when no entry had an id, since the list is then empty.
 			if (!isProbeList.contains(false)) {
 				logMessage(Aaaa_bs.ei, "getAllStorageList", "Disable Finish button.");

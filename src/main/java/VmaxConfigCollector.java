@@ -428,7 +428,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 				if(childNodeChunks.length	== 3) {
 				
 					String parentName = childNodeChunks[0];
-					String chileTagName = childNodeChunks[1];
+					String childTagName = childNodeChunks[1];
 					
 					List<Element> childElements = (List<Element>) (List) Aaaa_ge.b(element);
 					Iterator<Element> nodeListIter = childElements.iterator();
@@ -442,7 +442,7 @@ public class VmaxConfigCollector extends Aaaa_np {
 						try{
 							if (tempElement.getNodeName().equals(parentName)){
 
-								NodeList wlist = tempElement.getElementsByTagName(chileTagName);
+								NodeList wlist = tempElement.getElementsByTagName(childTagName);
 
 								for (int j = 0; j < wlist.getLength(); j++){
 
