@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J7–J9: both collectors as the host builds them from a probe file, against the stand-ins. The
+ * Both collectors as the host builds them from a probe file, against the stand-ins. The
  * performance settings copy leaves the Unisphere metric PercentBusy unmapped.
  */
 public class CollectorTest {

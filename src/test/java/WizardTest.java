@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1–J6: the wizard steps as the host's page runs them, against the stand-ins. */
+/** The wizard steps as the host's page runs them, against the stand-ins. */
 public class WizardTest {
 
 	@Rule
